@@ -12,11 +12,11 @@ public class MyRecorder {
     public static void startRecording(SharedPreferences prefs, String outputPath) {
         int duration = 30;
         if (Constants.PREMIUM){
-            duration = Integer.parseInt(prefs.getString(Constants.DURATION_KEY, "-1"));
+            duration = prefs.getInt(Constants.DURATION_KEY, -1);
             if (duration <= 0) duration = -1;
         }
         final String command = SYS_RECORD_COMMAND + " --bit-rate "
-                + (int)Long.parseLong(prefs.getString(Constants.BITRATE_KEY, "8")) * 1000000
+                + (int)prefs.getLong(Constants.BITRATE_KEY, 8) * 1000000
                 + (duration > 0 ? " --time-limit " + duration : "")
                 + " " + shellQuote(outputPath)
                 + " ";

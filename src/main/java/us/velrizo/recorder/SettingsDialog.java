@@ -57,7 +57,7 @@ public class SettingsDialog extends DialogFragment {
                 SettingsDialog.this.dismiss();
 
                 PremiumDialog d = new PremiumDialog();
-                d.show(getFragmentManager(), null);
+                d.show(mActivity.getSupportFragmentManager(), null);
             }
         }
 
@@ -88,7 +88,7 @@ public class SettingsDialog extends DialogFragment {
         mEditBitrate.setText("" + mPrefs.getLong(Constants.BITRATE_KEY, 8));
 
         mEditCountdown = (EditText) layout.findViewById(R.id.edit_countdown);
-        mEditCountdown.setText("" + mPrefs.getInt("countdown", 5));
+        mEditCountdown.setText("" + mPrefs.getInt(Constants.COUNTDOWN_KEY, 5));
 
         mCheckNotifications = (CheckBox) layout.findViewById(R.id.check_notifications);
         mCheckNotifications.setChecked(mPrefs.getBoolean(Constants.NOTIFICATIONS_KEY, true));
@@ -141,7 +141,7 @@ public class SettingsDialog extends DialogFragment {
                 SharedPreferences.Editor editor = mPrefs.edit();
                 editor.putInt(Constants.FRAMERATE_KEY, Integer.parseInt(mEditFramerate.getText().toString()));
                 editor.putLong(Constants.BITRATE_KEY, Integer.parseInt(mEditBitrate.getText().toString()));
-                editor.putInt("countdown", Integer.parseInt(mEditCountdown.getText().toString()));
+                editor.putInt(Constants.COUNTDOWN_KEY, Integer.parseInt(mEditCountdown.getText().toString()));
                 editor.putBoolean(Constants.NOTIFICATIONS_KEY, mCheckNotifications.isChecked());
                 editor.putBoolean(Constants.AUDIO_KEY, mCheckAudio.isChecked());
                 try {

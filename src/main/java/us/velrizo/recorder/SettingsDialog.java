@@ -139,9 +139,14 @@ public class SettingsDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = mPrefs.edit();
-                editor.putInt(Constants.FRAMERATE_KEY, Integer.parseInt(mEditFramerate.getText().toString()));
-                editor.putLong(Constants.BITRATE_KEY, Integer.parseInt(mEditBitrate.getText().toString()));
-                editor.putInt(Constants.COUNTDOWN_KEY, Integer.parseInt(mEditCountdown.getText().toString()));
+                try {
+                    editor.putInt(Constants.FRAMERATE_KEY, Integer.parseInt(mEditFramerate.getText().toString()));
+                    editor.putLong(Constants.BITRATE_KEY, Integer.parseInt(mEditBitrate.getText().toString()));
+                    editor.putInt(Constants.COUNTDOWN_KEY, Integer.parseInt(mEditCountdown.getText().toString()));
+                } catch (NumberFormatException e) {
+                    showToast("Value not valid!");
+                    return;
+                }
                 editor.putBoolean(Constants.NOTIFICATIONS_KEY, mCheckNotifications.isChecked());
                 editor.putBoolean(Constants.AUDIO_KEY, mCheckAudio.isChecked());
                 try {

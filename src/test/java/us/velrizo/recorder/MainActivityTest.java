@@ -213,7 +213,7 @@ public class MainActivityTest {
         assertTrue(ShadowToast.showedToast("Smart wall ad"));
     }
 
-    // Job 4: a premium user's duration is shown; a bad one is refused, and no ad follows
+    // Job 4: a premium user's duration is shown; an empty field or a bad duration is refused, and no ad follows
     @Test
     public void settingsDialogRefusesBadDuration() {
         prefs().edit().putBoolean(Constants.PREMIUM_KEY, true).putInt(Constants.DURATION_KEY, 90).commit();
@@ -221,6 +221,11 @@ public class MainActivityTest {
         View settings = openSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.info_premium).getVisibility());
         assertEquals("90", text(settings, R.id.edit_duration));
+        type(settings, R.id.edit_countdown, "");
+        click(settings, R.id.save_settings);
+        assertTrue(ShadowToast.showedToast("Value not valid!"));
+        assertFalse(ShadowToast.showedToast("Settings saved"));
+        type(settings, R.id.edit_countdown, "5");
         type(settings, R.id.edit_duration, "x");
         click(settings, R.id.save_settings);
         assertTrue(ShadowToast.showedToast("Duration value not valid!"));

@@ -106,7 +106,7 @@ public class MainActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // Job 1: start as a free user, with root
+    // Start as a free user, with root
     @Test
     public void startShowsRecordScreenAndBanner() {
         start();
@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Jobs 1 and 7: without su the root dialog shows; its links open the browser, OK closes it
+    // Without su the root dialog shows; its links open the browser, OK closes it
     @Test
     public void missingSuShowsRootDialog() {
         ShellUtils.COMMAND_SU = "/nonexistent/su";
@@ -129,7 +129,7 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Jobs 2 and 3: count down, record as a free user with the saved bit rate, stop with the button
+    // Count down, record as a free user with the saved bit rate, stop with the button
     @Test
     public void recordAndStopAsFreeUser() throws Exception {
         prefs().edit().putLong(Constants.BITRATE_KEY, 3).putInt(Constants.COUNTDOWN_KEY, 2).commit();
@@ -151,7 +151,7 @@ public class MainActivityTest {
         assertTrue(notifications().isEmpty());
     }
 
-    // Job 3: tapping the notification stops the recording
+    // Tapping the notification stops the recording
     @Test
     public void notificationStopsRecording() throws Exception {
         start();
@@ -163,7 +163,7 @@ public class MainActivityTest {
         assertTrue(notifications().isEmpty());
     }
 
-    // Job 2: premium users get their duration, 0 is no limit; notifications can be off
+    // Premium users get their duration, 0 is no limit; notifications can be off
     @Test
     public void premiumDurationIsUsed() throws Exception {
         prefs().edit().putBoolean(Constants.PREMIUM_KEY, true).putInt(Constants.DURATION_KEY, 45)
@@ -191,7 +191,7 @@ public class MainActivityTest {
         ((EditText) root.findViewById(id)).setText(value);
     }
 
-    // Job 4: a free user's settings are shown, saved, and followed by the smart-wall ad
+    // A free user's settings are shown, saved, and followed by the smart-wall ad
     @Test
     public void settingsDialogSavesSettings() {
         start();
@@ -213,7 +213,7 @@ public class MainActivityTest {
         assertTrue(ShadowToast.showedToast("Smart wall ad"));
     }
 
-    // Job 4: a premium user's duration is shown; an empty field or a bad duration is refused, and no ad follows
+    // A premium user's duration is shown; an empty field or a bad duration is refused, and no ad follows
     @Test
     public void settingsDialogRefusesBadDuration() {
         prefs().edit().putBoolean(Constants.PREMIUM_KEY, true).putInt(Constants.DURATION_KEY, 90).commit();
@@ -233,7 +233,7 @@ public class MainActivityTest {
         assertFalse(ShadowToast.showedToast("Smart wall ad"));
     }
 
-    // Jobs 6 and 7: a paid purchase saves premium, hides the banner and shows PremiumDialog; the next start is premium
+    // A paid purchase saves premium, hides the banner and shows PremiumDialog; the next start is premium
     @Test
     public void paidPurchaseGrantsPremium() {
         IabHelper.setResponseForTests(IabHelper.BILLING_RESPONSE_RESULT_OK);
@@ -265,7 +265,7 @@ public class MainActivityTest {
         idle();
     }
 
-    // Jobs 5 and 6: rating opens the store only when something can; unpaid grants nothing, paid grants premium
+    // Rating opens the store only when something can; unpaid grants nothing, paid grants premium
     @Test
     public void preferencesScreen() {
         start();
@@ -287,7 +287,7 @@ public class MainActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.premium_ok));
     }
 
-    // Job 6: answer 7 ("already owned") grants premium
+    // Answer 7 ("already owned") grants premium
     @Test
     public void alreadyOwnedGrantsPremium() {
         IabHelper.setResponseForTests(7);
@@ -297,7 +297,7 @@ public class MainActivityTest {
         assertTrue(prefs().getBoolean(Constants.PREMIUM_KEY, false));
     }
 
-    // Job 8: the Bridge calls MainActivity offers fragments
+    // The Bridge calls MainActivity offers fragments
     @Test
     public void bridgeCalls() {
         start();

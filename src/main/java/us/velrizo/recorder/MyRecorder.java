@@ -10,7 +10,7 @@ public class MyRecorder {
     public static String SYS_RECORD_COMMAND = "/system/bin/screenrecord";
 
     public static void startRecording(SharedPreferences prefs, String outputPath) {
-        int duration = 30;
+        int duration = Constants.FREE_MAX_DURATION;
         if (Constants.PREMIUM){
             duration = prefs.getInt(Constants.DURATION_KEY, -1);
             if (duration <= 0) duration = -1;

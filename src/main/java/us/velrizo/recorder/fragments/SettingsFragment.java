@@ -27,8 +27,7 @@ import us.velrizo.recorder.util.Purchase;
 public class SettingsFragment extends PreferenceFragment {
 
     public static SettingsFragment newInstance(Object... parameters) {
-        SettingsFragment settingsFragment = new SettingsFragment();
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
     private SharedPreferences mPrefs;
